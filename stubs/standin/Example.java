@@ -1,0 +1,60 @@
+package standin;
+
+import com.brirolix.sleeptimesimulation.SleepTimeSimulation;
+import com.brirolix.sleeptimesimulation.client.SleepProgressOverlay;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+/**
+ * Stand-in host's example: loads the mod as the loader would, then two players sleep through one
+ * night on a small server.
+ */
+public final class Example {
+    public static void main(String[] args) {
+        IEventBus modBus = BusBuilder.builder().build();
+        new SleepTimeSimulation(modBus, new ModContainer(SleepTimeSimulation.MOD_ID));
+        NeoForge.EVENT_BUS.register(SleepProgressOverlay.class);
+        modBus.post(new RegisterPayloadHandlersEvent());
+
+        MinecraftServer server = new MinecraftServer();
+        ServerLevel overworld = new ServerLevel(server);
+        overworld.setDayTime(13000);
+        ServerPlayer alex = new ServerPlayer("Alex", true);
+        ServerPlayer sam = new ServerPlayer("Sam", true);
+        AgeableMob baby = new AgeableMob();
+        baby.setAge(-24000);
+        Mob mob = new Mob();
+        Entity other = new Entity();
+        for (Entity entity : List.of(alex, sam, baby, mob, other)) {
+            overworld.addFreshEntity(entity);
+        }
+        alex.startSleepInBed(new BlockPos(0, 64, 0));
+        sam.startSleepInBed(new BlockPos(2, 64, 0));
+        do {
+            server.tickServer();
+            System.out.println("day time " + overworld.getDayTime());
+        } while (alex.isSleeping() || sam.isSleeping());
+
+        for (ServerPlayer player : List.of(alex, sam)) {
+            System.out.println(player.name + "'s chat: " + player.chat.stream().map(Component::getString).toList());
+        }
+        System.out.println("progress packets the client received: " + alex.connection.received);
+        System.out.println("baby's age: " + baby.getAge());
+        System.out.println("ticks: Alex " + alex.tickCount + ", Sam " + sam.tickCount
+            + ", mob " + mob.tickCount + ", other entity " + other.tickCount);
+    }
+}
