@@ -3,8 +3,13 @@ package standin;
 import com.brirolix.sleeptimesimulation.SleepTimeSimulation;
 import com.brirolix.sleeptimesimulation.client.SleepProgressOverlay;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -21,10 +26,10 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /**
  * Stand-in host's example: loads the mod as the loader would, then two players sleep through one
- * night on a small server.
+ * night on a small server, and the first one's client draws a GUI frame each tick.
  */
 public final class Example {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException, InterruptedException {
         IEventBus modBus = BusBuilder.builder().build();
         new SleepTimeSimulation(modBus, new ModContainer(SleepTimeSimulation.MOD_ID));
         NeoForge.EVENT_BUS.register(SleepProgressOverlay.class);
@@ -42,11 +47,23 @@ public final class Example {
         for (Entity entity : List.of(alex, sam, baby, mob, other)) {
             overworld.addFreshEntity(entity);
         }
+        Minecraft client = Minecraft.getInstance();
+        client.player = alex;
+        client.level = overworld;
         alex.startSleepInBed(new BlockPos(0, 64, 0));
         sam.startSleepInBed(new BlockPos(2, 64, 0));
+        File picture = new File("target/night-overlay.png");
         do {
+            // A server runs twenty ticks a second.
+            Thread.sleep(50);
             server.tickServer();
             System.out.println("day time " + overworld.getDayTime());
+            if (overworld.getDayTime() >= 18500 && !picture.exists()) {
+                ImageIO.write(client.renderGui(), "png", picture);
+                System.out.println("wrote a GUI frame at about half the night to " + picture);
+            } else {
+                client.renderGui();
+            }
         } while (alex.isSleeping() || sam.isSleeping());
 
         for (ServerPlayer player : List.of(alex, sam)) {

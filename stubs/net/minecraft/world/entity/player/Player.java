@@ -32,6 +32,10 @@ public class Player extends Entity {
         return sleepingPos != null;
     }
 
+    public int getSleepTimer() {
+        return sleepCounter;
+    }
+
     public boolean isSleepingLongEnough() {
         return isSleeping() && sleepCounter >= 100;
     }

@@ -11,6 +11,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 /**
  * Client-only overlay whose static state is fed by progress packets and read every GUI frame. The
@@ -78,6 +80,12 @@ public final class SleepProgressOverlay {
         return active
                 || System.currentTimeMillis() < overrideVanillaUntilMillis
                 || minecraft.player != null && minecraft.player.isSleeping();
+    }
+
+    @SubscribeEvent
+    public static void onRenderGuiLayer(RenderGuiLayerEvent.Pre event) {
+        if (event.getName().equals(VanillaGuiLayers.SLEEP_OVERLAY) && shouldReplaceVanillaOverlay())
+            event.setCanceled(true);
     }
 
     @SubscribeEvent
