@@ -3,6 +3,7 @@ package standin;
 import com.brirolix.sleeptimesimulation.SleepTimeSimulation;
 import com.brirolix.sleeptimesimulation.client.SleepProgressOverlay;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -58,11 +59,10 @@ public final class Example {
             Thread.sleep(50);
             server.tickServer();
             System.out.println("day time " + overworld.getDayTime());
+            BufferedImage frame = client.renderGui();
             if (overworld.getDayTime() >= 18500 && !picture.exists()) {
-                ImageIO.write(client.renderGui(), "png", picture);
+                ImageIO.write(frame, "png", picture);
                 System.out.println("wrote a GUI frame at about half the night to " + picture);
-            } else {
-                client.renderGui();
             }
         } while (alex.isSleeping() || sam.isSleeping());
 

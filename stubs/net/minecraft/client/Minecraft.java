@@ -2,6 +2,7 @@
 // that draws one GUI frame into an image.
 package net.minecraft.client;
 
+import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -57,9 +58,11 @@ public class Minecraft {
     public static class Font {
         public final java.awt.Font awtFont = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 9);
 
+        private final FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()
+            .getFontMetrics(awtFont);
+
         public int width(FormattedText text) {
-            return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()
-                .getFontMetrics(awtFont).stringWidth(text.getString());
+            return metrics.stringWidth(text.getString());
         }
     }
 
