@@ -5,7 +5,6 @@ import com.brirolix.sleeptimesimulation.SleepTimeSimulation;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -160,7 +159,7 @@ public final class SleepProgressOverlay {
         // The label is dropped once it is almost invisible rather than drawn at a near-zero alpha.
         if (barOpacity > 0.03f) {
             graphics.drawString(minecraft.font, label,
-                    x + (WIDTH - minecraft.font.width((FormattedText) label)) / 2,
+                    x + (WIDTH - minecraft.font.width(label)) / 2,
                     y - 12,
                     withOpacity(0xFFFFFFFF, barOpacity),
                     true);
