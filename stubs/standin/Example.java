@@ -30,12 +30,16 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
  * night on a small server, and the first one's client draws a GUI frame each tick.
  */
 public final class Example {
-    public static void main(String[] args) throws IOException, InterruptedException {
+    /** Loads the mod as the loader would: its constructor, the client's subscribers, then its payloads. */
+    public static void loadMod() {
         IEventBus modBus = BusBuilder.builder().build();
         new SleepTimeSimulation(modBus, new ModContainer(SleepTimeSimulation.MOD_ID));
         NeoForge.EVENT_BUS.register(SleepProgressOverlay.class);
         modBus.post(new RegisterPayloadHandlersEvent());
+    }
 
+    public static void main(String[] args) throws IOException, InterruptedException {
+        loadMod();
         MinecraftServer server = new MinecraftServer();
         ServerLevel overworld = new ServerLevel(server);
         overworld.setDayTime(13000);

@@ -1,7 +1,5 @@
 package com.brirolix.sleeptimesimulation;
 
-import com.brirolix.sleeptimesimulation.client.SleepProgressOverlay;
-
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
@@ -15,14 +13,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.ModConfigSpec;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.junit.jupiter.api.AfterEach;
+
+import standin.Example;
 
 /**
  * Loads the mod once per test JVM as the stand-in host does, gives each test a server with an
@@ -30,10 +25,7 @@ import org.junit.jupiter.api.AfterEach;
  */
 abstract class HostTest {
     static {
-        IEventBus modBus = BusBuilder.builder().build();
-        new SleepTimeSimulation(modBus, new ModContainer(SleepTimeSimulation.MOD_ID));
-        NeoForge.EVENT_BUS.register(SleepProgressOverlay.class);
-        modBus.post(new RegisterPayloadHandlersEvent());
+        Example.loadMod();
     }
 
     final MinecraftServer server = new MinecraftServer();
