@@ -29,7 +29,7 @@ abstract class HostTest {
     }
 
     final MinecraftServer server = new MinecraftServer();
-    final ServerLevel overworld = level();
+    final ServerLevel overworld = level(server);
     final ServerPlayer alex = add(overworld, new ServerPlayer("Alex", true));
     final ServerPlayer sam = add(overworld, new ServerPlayer("Sam", true));
     final AgeableMob baby = add(overworld, ageable(-24000));
@@ -54,7 +54,7 @@ abstract class HostTest {
         config.set(value);
     }
 
-    ServerLevel level() {
+    static ServerLevel level(MinecraftServer server) {
         ServerLevel level = new ServerLevel(server);
         level.setDayTime(13000);
         return level;

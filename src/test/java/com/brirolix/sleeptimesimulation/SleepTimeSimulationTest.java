@@ -77,7 +77,7 @@ class SleepTimeSimulationTest extends HostTest {
 
     @Test
     void sleepInASecondLevelGetsTheVanillaJump() {
-        ServerLevel nether = level();
+        ServerLevel nether = level(server);
         ServerPlayer steve = add(nether, new ServerPlayer("Steve", true));
         sleep(alex, sam);
         tick(1);
@@ -145,8 +145,7 @@ class SleepTimeSimulationTest extends HostTest {
         assertFalse(SleepTimeSimulation.isSimulatingSleep());
 
         MinecraftServer next = new MinecraftServer();
-        ServerLevel level = new ServerLevel(next);
-        level.setDayTime(13000);
+        ServerLevel level = level(next);
         ServerPlayer steve = add(level, new ServerPlayer("Steve", true));
         sleep(steve);
         while (steve.isSleeping()) {
